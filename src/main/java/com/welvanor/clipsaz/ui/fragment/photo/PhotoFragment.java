@@ -37,6 +37,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1137,5 +1138,9 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         checkNewAppVersionState();
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

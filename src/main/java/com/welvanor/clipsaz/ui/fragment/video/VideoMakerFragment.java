@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -549,5 +550,9 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
 
         mProgressDialog.dismiss();
         failureDialog();
+    }
+
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (not served by any registry here): no ad ever fills.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

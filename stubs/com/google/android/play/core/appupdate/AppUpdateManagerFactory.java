@@ -1,0 +1,12 @@
+// Stand-in for Play Core in-app updates (not served by any registry here): an app store that has
+// no update, unless a test's own call makes one available or reports an install state.
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public class AppUpdateManagerFactory {
+
+    public static AppUpdateManager create(Context context) {
+        return new AppUpdateManager();
+    }
+}

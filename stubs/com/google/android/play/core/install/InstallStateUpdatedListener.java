@@ -1,0 +1,7 @@
+// Stand-in for Play Core in-app updates (not served by any registry here): an app store that has
+// no update, unless a test's own call makes one available or reports an install state.
+package com.google.android.play.core.install;
+
+public interface InstallStateUpdatedListener {
+    void onStateUpdate(InstallState installState);
+}
