@@ -86,7 +86,7 @@ public abstract class AppTestBase {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 ipChecks.incrementAndGet();
-                byte[] body = ("{\"countryCode\":\"" + country + "\"}").getBytes();
+                byte[] body = ("{\"country\":\"" + country + "\"}").getBytes();
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();

@@ -6,23 +6,29 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.welvanor.clipsaz.model.Ad;
+import com.welvanor.clipsaz.ui.activity.BaseDrawerActivity;
 import com.welvanor.clipsaz.ui.activity.MainActivity;
 import com.welvanor.clipsaz.ui.fragment.sound.SoundFragment;
 import com.welvanor.clipsaz.ui.fragment.video.VideoFragment;
 import com.welvanor.clipsaz.ui.fragment.video.VideoListFragment;
 import com.welvanor.clipsaz.util.Constants;
+import com.welvanor.clipsaz.util.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,13 +51,15 @@ public class PhotoFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void photoSelectShowsTheStoresJpegs() throws Exception {
+    public void photoSelectPassesBothUnfilledAdsAndShowsTheStoresJpegs() throws Exception {
+        PreferenceManager.getInstance(app).setAdObj(new Gson().fromJson("{\"google_admob\":true,\"google_apbrain\":true}", Ad.class));
         grant();
         File photo = photo("a.jpg");
         store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "DCIM", "image/jpeg", photo);
         store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", "DCIM", "image/jpeg", photo);
         store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.png", "DCIM", "image/png", photo);
         RecyclerView grid = grid(main());
+        assertNotNull(BaseDrawerActivity.appBrainManager);
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 
@@ -80,6 +88,8 @@ public class PhotoFragmentTest extends AppTestBase {
         grid.getChildAt(0).performClick();
         assertEquals(1, Constants.PHOTOS_PATH_LIST.size());
         assertTrue(new File(Constants.PHOTOS_PATH_LIST.get(0)).isFile());
+        idle();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.photo_picked).getVisibility());
         grid.getChildAt(0).performClick();
         assertTrue(Constants.PHOTOS_PATH_LIST.isEmpty());
         click(main, R.id.layout_choose_sound);

@@ -20,7 +20,7 @@ public class IpChecker extends JsonObjectRequest {
 
     public IpChecker(OnCheckListener listener) {
         super(Request.Method.GET, Constants.IP_CHECK_URL, null,
-                response -> listener.onChecked("IR".equalsIgnoreCase(response.optString("countryCode"))
+                response -> listener.onChecked("IR".equalsIgnoreCase(response.optString("country"))
                         ? Status.iran : Status.outside),
                 error -> listener.onChecked(Status.failed));
     }

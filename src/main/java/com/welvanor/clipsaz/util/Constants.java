@@ -18,7 +18,7 @@ public class Constants {
     public static String SOUND_NAME = "";
     public static ArrayList<String> PHOTOS_PATH_LIST = new ArrayList<>();
 
-    // Answers with the caller's country as JSON ({"countryCode": "IR", ...}); a setting, so that
-    // a run on a machine without the service can point it at a local one.
-    public static String IP_CHECK_URL = "http://ip-api.com/json";
+    // Answers with the caller's country as JSON ({"country": "IR", ...}); a setting, so that a
+    // run on a machine without the service can point it at a local one.
+    public static String IP_CHECK_URL = "https://ipinfo.io/json";
 }
