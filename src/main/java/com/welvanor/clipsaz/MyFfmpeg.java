@@ -96,12 +96,12 @@ public class MyFfmpeg {
             }
         }
         // The width and height maxima may come from different images; the fallback is kept only
-        // for a side no image reported.
+        // for a side no image reported. An odd side is rounded up to even, as H.264 needs.
         if (inputHeight > 0) {
-            targetHeight = inputHeight;
+            targetHeight = inputHeight + inputHeight % 2;
         }
         if (inputWidth > 0) {
-            targetWidth = inputWidth;
+            targetWidth = inputWidth + inputWidth % 2;
         }
         // First, create a list of Paths objects
         ArrayList<Paths> pathsList = new ArrayList<>();
@@ -292,24 +292,28 @@ public class MyFfmpeg {
                         if (uri == null) {
                             throw new IOException("Failed to create new MediaStore record.");
                         }
-                        InputStream is = new FileInputStream(finalMoviesDir);
-                        OutputStream os = context.getContentResolver().openOutputStream(uri);
-                        if (os != null) {
-                            byte[] buffer = new byte[1024];
-                            int length;
-                            while ((length = is.read(buffer)) > 0) {
-                                os.write(buffer, 0, length);
+                        try (InputStream is = new FileInputStream(finalMoviesDir);
+                             OutputStream os = context.getContentResolver().openOutputStream(uri)) {
+                            if (os != null) {
+                                byte[] buffer = new byte[1024];
+                                int length;
+                                while ((length = is.read(buffer)) > 0) {
+                                    os.write(buffer, 0, length);
+                                }
                             }
-                            os.close();
-                            is.close();
                         }
 
                     } catch (Exception e) {
                         Log.d("AwfynTag", "Zolbia Catch 1");
                         finalVideoLessSound.delete();
                         finalMoviesDir.delete();
+                        // The half-written entry is removed, and the failure is reported once.
+                        if (uri != null) {
+                            context.getContentResolver().delete(uri, null, null);
+                        }
                         queryListener.onFail();
                         e.printStackTrace();
+                        return;
                     }
 
                     if (uri != null) {

@@ -36,6 +36,10 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(1, ipChecks.get());
         assertEquals("Save", ((TextView) dialog.findViewById(R.id.save_button)).getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        dialog.findViewById(R.id.mLayout_en).performClick();
+        dialog.findViewById(R.id.save_button).performClick();
+        assertEquals("en", PreferenceManager.getInstance(app).getCurrentLanguage());
+        afterSplash(splash);
     }
 
     @Test

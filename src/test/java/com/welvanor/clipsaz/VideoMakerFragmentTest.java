@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 
 public class VideoMakerFragmentTest extends AppTestBase {
 
@@ -94,7 +97,7 @@ public class VideoMakerFragmentTest extends AppTestBase {
 
     @Test
     public void makeVideoSavesTheSlideshowWithTheSongAndPlaysIt() throws Exception {
-        MainActivity main = maker(photo("a.jpg"), media("b.jpg", "-f", "lavfi", "-i", "color=c=blue:s=240x320", "-frames:v", "1"));
+        MainActivity main = maker(photo("a.jpg"), media("b.jpg", "-f", "lavfi", "-i", "color=c=blue:s=240x320", "-vf", "scale=240:321", "-frames:v", "1"));
         seconds(main, 1);
         click(main, R.id.layout_make_video);
         waitFor(() -> shown(main) instanceof VideoFragment);
@@ -110,15 +113,31 @@ public class VideoMakerFragmentTest extends AppTestBase {
         assertEquals(4.0, duration, 0.3);
     }
 
-    @Test
-    public void anUnreadablePhotoEndsInTheFailureDialog() throws Exception {
-        MainActivity main = maker(new File(app.getCacheDir(), "deleted.jpg"));
+    private static void makeVideoFails(MainActivity main) throws Exception {
         click(main, R.id.layout_make_video);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         waitFor(() -> !progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("The video could not be made.", message.getText().toString());
+        assertTrue(shown(main) instanceof VideoMakerFragment);
+    }
+
+    @Test
+    public void anUnreadablePhotoEndsInTheFailureDialog() throws Exception {
+        makeVideoFails(maker(new File(app.getCacheDir(), "deleted.jpg")));
+    }
+
+    @Test
+    public void aVideoThatCannotBeSavedEndsInTheFailureDialogOnly() throws Exception {
+        MainActivity main = maker(photo("a.jpg"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Movies").createNewFile());
+        makeVideoFails(main);
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.MIME_TYPE + "=?", new String[]{"video/mp4"}, null)) {
+            assertEquals(0, cursor.getCount());
+        }
     }
 
     @Test

@@ -182,10 +182,10 @@ public class SplashActivity extends AppCompatActivity {
                     switch (status) {
                         case outside:
                         case failed:
-                            // The dialog is given "en" as the language in effect. The 13 is stored
-                            // as the app version code on save and matches the avc header sent in
-                            // sendRequest.
-                            showLanguageDialog("en", 13);
+                            // The dialog is given the stored language, empty here, so either
+                            // choice is stored on save. The 13 is stored as the app version code
+                            // on save and matches the avc header sent in sendRequest.
+                            showLanguageDialog(lang, 13);
                             break;
                         case iran:
                             LanguageUtil.changeLanguage(SplashActivity.this, "fa");
@@ -289,11 +289,14 @@ public class SplashActivity extends AppCompatActivity {
     private void showToast() {
         String message = getString(R.string.error_choose_language);
         Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
-        TextView toastTextView = toast.getView().findViewById(android.R.id.message);
-        Typeface typeface = ResourcesCompat.getFont(splashActivity, R.font.regular);
-        toastTextView.setTypeface(typeface);
-        toastTextView.setTextColor(Color.WHITE);
-        toast.getView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        // A text toast has no view for apps targeting Android 11 or later; it is then shown plain.
+        if (toast.getView() != null) {
+            TextView toastTextView = toast.getView().findViewById(android.R.id.message);
+            Typeface typeface = ResourcesCompat.getFont(splashActivity, R.font.regular);
+            toastTextView.setTypeface(typeface);
+            toastTextView.setTextColor(Color.WHITE);
+            toast.getView().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        }
         toast.show();
     }
 

@@ -274,7 +274,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         }
         PhotoAdapter mPhoto_adapter = new PhotoAdapter(photosPathList, true);
         mPhoto_recycler_view.setAdapter(mPhoto_adapter);
-        // The banner is hidden while the photo grid is shown. layout_back shows it again.
+        // The banner is hidden while the photo grid is shown. Exit in the back dialog shows it again.
         try {
             ((MainActivity) getLifecycleActivity()).hideBanner();
         } catch (Exception e) {
@@ -448,6 +448,11 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                         Constants.PHOTOS_PATH_LIST.clear();
                         mLayout_select.setVisibility(View.VISIBLE);
                         mLayout_photo_list.setVisibility(View.GONE);
+                        try {
+                            ((MainActivity) getLifecycleActivity()).showBanner();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), null)
@@ -485,7 +490,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
      * including no ad network enabled, ends in startEdit, so editing never waits on an ad.
      */
     private void showAdPhotoSelect() {
-        if (Constants.IS_GOOGLE_ADMOB) {
+        if (Constants.IS_GOOGLE_ADMOB && BaseDrawerActivity.adMobManager != null) {
             BaseDrawerActivity.adMobManager.showInterstitialAd(requireActivity(), new AdMobManager.IInterstitialListener() {
                 @Override
                 public void onAdClosed() {
@@ -532,7 +537,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
      * Same fallback chain as showAdPhotoSelect. Every outcome ends in openVideoListFragment.
      */
     private void showAdClips() {
-        if (Constants.IS_GOOGLE_ADMOB) {
+        if (Constants.IS_GOOGLE_ADMOB && BaseDrawerActivity.adMobManager != null) {
             BaseDrawerActivity.adMobManager.showInterstitialAd(requireActivity(), new AdMobManager.IInterstitialListener() {
                 @Override
                 public void onAdClosed() {
@@ -589,7 +594,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
      * the progress bar stays visible if that load fails.
      */
     private void setAdmobRate(RelativeLayout adView_rate, ProgressBar mProgress) {
-        AdView adView = BaseDrawerActivity.adMobManager.showRateBanner();
+        AdView adView = BaseDrawerActivity.adMobManager == null ? null : BaseDrawerActivity.adMobManager.showRateBanner();
         if (adView != null) {
             adView_rate.removeAllViews();
             adView_rate.addView(adView);
@@ -930,11 +935,6 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
             case R.id.layout_back:
                 cancelPhotoSelectionDialog();
-                try {
-                    ((MainActivity) getLifecycleActivity()).showBanner();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 break;
 
             case R.id.layout_choose_sound:

@@ -260,6 +260,10 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
     }
 
     private void openSoundFragment() {
+        // A new player is made when this screen comes back, so the current one is released.
+        if(mPlayer_adapter!=null){
+            mPlayer_adapter.release();
+        }
         getLifecycleActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_container, new SoundFragment(), "sound_fragment_tag").addToBackStack("SoundFragment").commit();
     }
@@ -347,8 +351,11 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Only the URI is cleared; the player and FFmpeg wrapper created for the
-                        // old sound remain.
+                        // The player of the old sound is released and the URI cleared; the
+                        // FFmpeg wrapper remains.
+                        if(mPlayer_adapter!=null){
+                            mPlayer_adapter.release();
+                        }
                         mChoose_sound_icon.setVisibility(View.VISIBLE);
                         mLayout_container.setVisibility(View.GONE);
                         Constants.SOUND_URI ="";
@@ -490,7 +497,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
 
         // Tries AdMob first and falls back to AppBrain. Every branch ends in exactly one
         // openVideoFragment call, whether an ad is shown, closed or not loaded.
-        if (Constants.IS_GOOGLE_ADMOB) {
+        if (Constants.IS_GOOGLE_ADMOB && BaseDrawerActivity.adMobManager != null) {
 
 
             BaseDrawerActivity.adMobManager.showInterstitialAd(requireActivity(), new AdMobManager.IInterstitialListener() {
