@@ -37,7 +37,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,7 +132,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        ((MainActivity) getLifecycleActivity()).showBanner();
+        ((MainActivity) getActivity()).showBanner();
         noPhotoIcon = view.findViewById(R.id.noPhotoIcon);
         noPhotoText = view.findViewById(R.id.noPhotoText);
 
@@ -172,14 +171,14 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
         // Each time this flag is false, the first view creation adds one to the skip count. While
         // the flag stays true, later creations leave the count alone.
-        if (!PreferenceManager.getInstance(getLifecycleActivity()).getCustomDialogSkipCounted()) {
-            int skipCount = PreferenceManager.getInstance(getLifecycleActivity()).getCustomDialogSkipCount();
-            PreferenceManager.getInstance(getLifecycleActivity()).setCustomDialogSkipCount(skipCount + 1);
-            PreferenceManager.getInstance(getLifecycleActivity()).setCustomDialogSkipCounted(true);
+        if (!PreferenceManager.getInstance(getActivity()).getCustomDialogSkipCounted()) {
+            int skipCount = PreferenceManager.getInstance(getActivity()).getCustomDialogSkipCount();
+            PreferenceManager.getInstance(getActivity()).setCustomDialogSkipCount(skipCount + 1);
+            PreferenceManager.getInstance(getActivity()).setCustomDialogSkipCounted(true);
         }
 
         // The custom dialog and the update checks run only when the internet is available.
-        if (ConnectionUtils.isInternetAvailable(getLifecycleActivity())) {
+        if (ConnectionUtils.isInternetAvailable(getActivity())) {
             checkForCustomDialog();
             checkForNewVersion();
         }
@@ -204,8 +203,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         String[] params = null;
         String writeExternalStorage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         String readExternalStorage = Manifest.permission.READ_EXTERNAL_STORAGE;
-        int hasWriteExternalStoragePermission = ActivityCompat.checkSelfPermission(getLifecycleActivity(), writeExternalStorage);
-        int hasReadExternalStoragePermission = ActivityCompat.checkSelfPermission(getLifecycleActivity(), readExternalStorage);
+        int hasWriteExternalStoragePermission = ActivityCompat.checkSelfPermission(getActivity(), writeExternalStorage);
+        int hasReadExternalStoragePermission = ActivityCompat.checkSelfPermission(getActivity(), readExternalStorage);
 
         List<String> permissions = new ArrayList<>();
         if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED)
@@ -230,13 +229,13 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         // permission is requested.
         int hasWriteExternalStoragePermission = -1;
         try {
-            hasWriteExternalStoragePermission = ActivityCompat.checkSelfPermission(getLifecycleActivity(), writeExternalStorage);
+            hasWriteExternalStoragePermission = ActivityCompat.checkSelfPermission(getActivity(), writeExternalStorage);
         } catch (Exception e) {
             e.printStackTrace();
         }
         int hasReadExternalStoragePermission = -1;
         try {
-            hasReadExternalStoragePermission = ActivityCompat.checkSelfPermission(getLifecycleActivity(), readExternalStorage);
+            hasReadExternalStoragePermission = ActivityCompat.checkSelfPermission(getActivity(), readExternalStorage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,7 +265,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     private void getPhotos() {
         mLayout_select.setVisibility(View.GONE);
         mLayout_photo_list.setVisibility(View.VISIBLE);
-        mPhoto_recycler_view.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), COLUMNS_COUNT));
+        mPhoto_recycler_view.setLayoutManager(new GridLayoutManager(getActivity(), COLUMNS_COUNT));
         List<String> photos = new ArrayList<>();
         ArrayList<String> photosPathList = fetchPhotosPath();
         if (photosPathList.isEmpty()) {
@@ -276,7 +275,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         mPhoto_recycler_view.setAdapter(mPhoto_adapter);
         // The banner is hidden while the photo grid is shown. Exit in the back dialog shows it again.
         try {
-            ((MainActivity) getLifecycleActivity()).hideBanner();
+            ((MainActivity) getActivity()).hideBanner();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,14 +333,14 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
      * Added to the back stack so back returns to this fragment.
      */
     private void openSoundFragment() {
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_container, new SoundFragment(), "sound_fragment_tag")
                 .addToBackStack("SoundFragment")
                 .commit();
     }
 
     private void openVideoMakerFragment() {
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_container, new VideoMakerFragment(), "video_maker_fragment_tag")
                 .addToBackStack("VideoMakerFragment")
                 .commit();
@@ -352,12 +351,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         // commit even after the activity state has been saved.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.main_container, new VideoListFragment(), "video_list_fragment_tag")
                         .addToBackStack("VideoListFragment")
                         .commitAllowingStateLoss();
                 try {
-                    ((MainActivity) getLifecycleActivity()).hideBanner();
+                    ((MainActivity) getActivity()).hideBanner();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -389,7 +388,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         String[] selectionArgs = new String[]{"%" + selectPath + "%"};
 
 
-        cursor = getLifecycleActivity().getContentResolver().query(uri, projection, selection, selectionArgs, orderBy);
+        cursor = getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, orderBy);
 
         column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         while (cursor.moveToNext()) {
@@ -420,7 +419,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         final String orderBy = MediaStore.Images.Media.DATE_TAKEN;
         String where = "mime_type='image/jpeg' OR mime_type='image/jpg'";
 
-        cursor = getLifecycleActivity().getContentResolver().query(uri, projection, where, null, orderBy);
+        cursor = getActivity().getContentResolver().query(uri, projection, where, null, orderBy);
 
         column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         while (cursor.moveToNext()) {
@@ -439,7 +438,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
      * list. setCancelable(false) stops outside taps and back from closing it.
      */
     private void cancelPhotoSelectionDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.exit_from_photo_list))
                 .setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                     @Override
@@ -449,7 +448,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                         mLayout_select.setVisibility(View.VISIBLE);
                         mLayout_photo_list.setVisibility(View.GONE);
                         try {
-                            ((MainActivity) getLifecycleActivity()).showBanner();
+                            ((MainActivity) getActivity()).showBanner();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -459,7 +458,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 .setCancelable(false)
                 .show();
 
-        Typeface faceRegular = ResourcesCompat.getFont(getLifecycleActivity(), R.font.regular);
+        Typeface faceRegular = ResourcesCompat.getFont(getActivity(), R.font.regular);
 
         // Dialog content views and buttons exist only after show(), so all styling below has to
         // follow the builder's show() call.
@@ -510,7 +509,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                             public void onAdNotLoaded() {
                                 startEdit();
                             }
-                        }, getLifecycleActivity());
+                        }, getActivity());
                     } else {
                         startEdit();
                     }
@@ -527,7 +526,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 public void onAdNotLoaded() {
                     startEdit();
                 }
-            }, getLifecycleActivity());
+            }, getActivity());
         } else {
             startEdit();
         }
@@ -557,7 +556,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                             public void onAdNotLoaded() {
                                 openVideoListFragment();
                             }
-                        }, getLifecycleActivity());
+                        }, getActivity());
                     } else {
                         openVideoListFragment();
                     }
@@ -574,7 +573,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 public void onAdNotLoaded() {
                     openVideoListFragment();
                 }
-            }, getLifecycleActivity());
+            }, getActivity());
         } else {
             openVideoListFragment();
         }
@@ -638,22 +637,22 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         // The counter counts completed exits and becomes -1 once the user has rated. At 3 the next
         // back press shows the rate dialog instead of exiting and resets it to 0. Example: exits
         // move it 0 to 1 to 2 to 3, and the fourth visit's back press asks for a rating.
-        int rateCount = PreferenceManager.getInstance(getLifecycleActivity()).getRateDialogCount(); // -1 once the user has rated
+        int rateCount = PreferenceManager.getInstance(getActivity()).getRateDialogCount(); // -1 once the user has rated
         if (rateCount != -1) {
             if (rateCount == 3) {
                 rateCount = 0;
-                PreferenceManager.getInstance(getLifecycleActivity()).setRateDialogCount(rateCount);
+                PreferenceManager.getInstance(getActivity()).setRateDialogCount(rateCount);
                 showRateDialog();
             } else {
                 if (doubleBackToExitPressedOnce) {
                     // Only an exit through the second back press within 2000 ms advances the rate
                     // counter.
-                    PreferenceManager.getInstance(getLifecycleActivity()).setRateDialogCount(rateCount + 1);
-                    getLifecycleActivity().finish();
+                    PreferenceManager.getInstance(getActivity()).setRateDialogCount(rateCount + 1);
+                    getActivity().finish();
                     return;
                 }
                 doubleBackToExitPressedOnce = true;
-                Utils.showSnackBar(mLayout_fragment_photo, R.string.exit_app, getLifecycleActivity());
+                Utils.showSnackBar(mLayout_fragment_photo, R.string.exit_app, getActivity());
                 // Clears the first-press flag after 2000 ms, so a later single press only shows
                 // the snackbar again.
                 new Handler().postDelayed(new Runnable() {
@@ -664,11 +663,11 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             if (doubleBackToExitPressedOnce) {
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 return;
             }
             doubleBackToExitPressedOnce = true;
-            Utils.showSnackBar(mLayout_fragment_photo, R.string.exit_app, getLifecycleActivity());
+            Utils.showSnackBar(mLayout_fragment_photo, R.string.exit_app, getActivity());
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     doubleBackToExitPressedOnce = false;
@@ -680,7 +679,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     private void showRateDialog() {
         @SuppressLint("InflateParams") View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
         RatingBar mRating = (RatingBar) dialogView.findViewById(R.id.rating);
-        AlertDialog alert = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alert = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.exit_title))
                 .setView(dialogView)
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -704,16 +703,16 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                                         boolean fromUser) {
                 // Any rating, not only 5 stars, sets -1 so the rate dialog is never offered again.
                 // Only a 5 opens the store rating.
-                PreferenceManager.getInstance(getLifecycleActivity()).setRateDialogCount(-1);
+                PreferenceManager.getInstance(getActivity()).setRateDialogCount(-1);
                 alert.dismiss();
                 if (mRating.getRating() == 5) {
-                    Utils.openAppRating(getLifecycleActivity());
+                    Utils.openAppRating(getActivity());
                 } else {
-                    Utils.showSnackBar(mLayout_fragment_photo, R.string.rating_bar, getLifecycleActivity());
+                    Utils.showSnackBar(mLayout_fragment_photo, R.string.rating_bar, getActivity());
                 }
             }
         });
-        Typeface faceRegular = ResourcesCompat.getFont(getLifecycleActivity(), R.font.regular);
+        Typeface faceRegular = ResourcesCompat.getFont(getActivity(), R.font.regular);
         // set ads for rate dialog box
         RelativeLayout adView_rate = dialogView.findViewById(R.id.adView_rate);
         ProgressBar mProgress = dialogView.findViewById(R.id.progress); // ProgressBar
@@ -750,22 +749,22 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void forceUpdateDialog(String title, String desc, String doUpdate, String cancel) {
-        AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(desc)
-                .setPositiveButton(doUpdate, (dialog, which) -> Utils.openAppRating(getLifecycleActivity()))
+                .setPositiveButton(doUpdate, (dialog, which) -> Utils.openAppRating(getActivity()))
                 .setNegativeButton(cancel, (dialog, which) -> {
                     // Cancel closes the app only when the auto-update config is marked force.
                     // Otherwise the button just closes the dialog, as it does on the scraping path
                     // where adObj is null.
                     if (BaseDrawerActivity.adObj != null && BaseDrawerActivity.adObj.getAutoUpdate().isForce()) {
                         dialog.dismiss();
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 })
                 .setCancelable(false)
                 .show();
-        Typeface faceBold = ResourcesCompat.getFont(getLifecycleActivity(), R.font.regular);
+        Typeface faceBold = ResourcesCompat.getFont(getActivity(), R.font.regular);
 
         TextView message = alertDialog.findViewById(android.R.id.message);
         TextView titled = (TextView) alertDialog.findViewById(R.id.alertTitle);
@@ -793,29 +792,29 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void customDialog(String title, String desc, String doUpdate, String cancel) {
-        AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(desc)
                 .setPositiveButton(doUpdate, (dialog, which) -> {
                     // Type "1" opens the configured URI and type "2" sends an SMS with the
                     // configured body. Any other type makes the button only close the dialog.
                     if (BaseDrawerActivity.adObj.getDialog().getType().equals("1")) {
-                        utils.openSpecificUrl(getLifecycleActivity(), BaseDrawerActivity.adObj.getDialog().getIntent_uri());
+                        utils.openSpecificUrl(getActivity(), BaseDrawerActivity.adObj.getDialog().getIntent_uri());
                     }
                     if (BaseDrawerActivity.adObj.getDialog().getType().equals("2")) {
-                        utils.sendSMS(getLifecycleActivity(), BaseDrawerActivity.adObj.getDialog().getIntent_body());
+                        utils.sendSMS(getActivity(), BaseDrawerActivity.adObj.getDialog().getIntent_body());
                     }
                 })
                 .setNegativeButton(cancel, (dialog, which) -> {
                     // Cancel finishes the activity only when the remote dialog is marked force.
                     if (BaseDrawerActivity.adObj != null && BaseDrawerActivity.adObj.getDialog().isForce()) {
                         dialog.dismiss();
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 })
                 .setCancelable(false)
                 .show();
-        Typeface faceBold = ResourcesCompat.getFont(getLifecycleActivity(), R.font.regular);
+        Typeface faceBold = ResourcesCompat.getFont(getActivity(), R.font.regular);
 
         TextView message = alertDialog.findViewById(android.R.id.message);
         TextView titled = (TextView) alertDialog.findViewById(R.id.alertTitle);
@@ -848,7 +847,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     private int appVersionCode() {
         int versionCode = 0;
         try {
-            versionCode = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0).versionCode;
+            versionCode = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -857,8 +856,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
     private void checkNewVersion() throws PackageManager.NameNotFoundException {
 
-        PackageManager manager = getLifecycleActivity().getPackageManager();
-        PackageInfo info = manager.getPackageInfo(getLifecycleActivity().getPackageName(), 0);
+        PackageManager manager = getActivity().getPackageManager();
+        PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
         // Stored in the field because onPostExecute compares against it after the background fetch
         // finishes.
         versionCode = info.versionCode;
@@ -911,8 +910,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 // The dialog appears once the stored count exceeds the configured skip_count, and
                 // the count then restarts at 0. Example: with skip_count 2, counted visits raise
                 // it 1, 2, 3, and at 3 the dialog shows.
-                if (PreferenceManager.getInstance(getLifecycleActivity()).getCustomDialogSkipCount() > BaseDrawerActivity.adObj.getDialog().getSkip_count()) {
-                    PreferenceManager.getInstance(getLifecycleActivity()).setCustomDialogSkipCount(0);
+                if (PreferenceManager.getInstance(getActivity()).getCustomDialogSkipCount() > BaseDrawerActivity.adObj.getDialog().getSkip_count()) {
+                    PreferenceManager.getInstance(getActivity()).setCustomDialogSkipCount(0);
                     customDialog(BaseDrawerActivity.adObj.getDialog().getTitle(),
                             BaseDrawerActivity.adObj.getDialog().getDescription(),
                             BaseDrawerActivity.adObj.getDialog().getButton_text_ok(),
@@ -942,14 +941,14 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 if (!Constants.PHOTOS_PATH_LIST.isEmpty()) {
                     openSoundFragment();
                 } else {
-                    Utils.showSnackBar(mLayout_fragment_photo, R.string.error_photo, getLifecycleActivity());
+                    Utils.showSnackBar(mLayout_fragment_photo, R.string.error_photo, getActivity());
                 }
                 break;
         }
     }
 
     private void checkInAppUpdateAvailability() {
-        appUpdateManager = AppUpdateManagerFactory.create(getLifecycleActivity());
+        appUpdateManager = AppUpdateManagerFactory.create(getActivity());
 
         // Task that checks whether an update is available.
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
@@ -989,7 +988,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     AppUpdateType.IMMEDIATE,
-                    getLifecycleActivity(),
+                    getActivity(),
                     REQ_CODE_VERSION_UPDATE
             );
         } catch (IntentSender.SendIntentException e) {
@@ -999,7 +998,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
     private void startAppUpdateFlexible(AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, getLifecycleActivity(), REQ_CODE_VERSION_UPDATE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, getActivity(), REQ_CODE_VERSION_UPDATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             unregisterInstallStateUpdListener();
@@ -1062,7 +1061,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             String newVersion = "0";
             String package_name = "";
             try {
-                package_name = getLifecycleActivity().getPackageName();
+                package_name = getActivity().getPackageName();
             } catch (Exception e) {
                 e.printStackTrace();
                 // An empty result tells onPostExecute to skip the comparison entirely.
@@ -1138,9 +1137,5 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         checkNewAppVersionState();
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

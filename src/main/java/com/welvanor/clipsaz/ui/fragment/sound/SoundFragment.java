@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.welvanor.clipsaz.MyFfmpeg;
 import com.welvanor.clipsaz.R;
@@ -50,9 +49,9 @@ public class SoundFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_SOUND && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            Constants.SOUND_URI = MyFfmpeg.getRealPathFromURI(getLifecycleActivity(), data.getData());
+            Constants.SOUND_URI = MyFfmpeg.getRealPathFromURI(getActivity(), data.getData());
             Constants.SOUND_NAME = displayName(data.getData());
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+            getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_container, new VideoMakerFragment(), "video_maker_fragment_tag")
                     .addToBackStack("VideoMakerFragment")
                     .commit();
@@ -60,16 +59,12 @@ public class SoundFragment extends Fragment {
     }
 
     private String displayName(Uri song) {
-        try (Cursor cursor = getLifecycleActivity().getContentResolver()
+        try (Cursor cursor = getActivity().getContentResolver()
                 .query(song, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(0);
             }
         }
         return song.getLastPathSegment();
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -10,7 +10,6 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.welvanor.clipsaz.R;
 import com.welvanor.clipsaz.ui.activity.MainActivity;
@@ -29,12 +28,8 @@ public class VideoFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         VideoView videoView = view.findViewById(R.id.video_view);
-        videoView.setMediaController(new MediaController(getLifecycleActivity()));
+        videoView.setMediaController(new MediaController(getActivity()));
         videoView.setVideoURI(MainActivity.outputUri);
         videoView.start();
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.welvanor.clipsaz.R;
 import com.welvanor.clipsaz.ui.activity.MainActivity;
@@ -38,7 +37,7 @@ public class VideoListFragment extends Fragment {
         ArrayList<Uri> videos = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
         String selectPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.folder_name) + "/";
-        try (Cursor cursor = getLifecycleActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME},
                 MediaStore.Video.Media.DATA + " like?", new String[]{"%" + selectPath + "%"},
                 MediaStore.Video.Media.DATE_TAKEN)) {
@@ -49,17 +48,13 @@ public class VideoListFragment extends Fragment {
         }
 
         ListView videoList = view.findViewById(R.id.video_list);
-        videoList.setAdapter(new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1, names));
+        videoList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
         videoList.setOnItemClickListener((parent, item, position, id) -> {
             MainActivity.outputUri = videos.get(position);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+            getActivity().getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_container, new VideoFragment(), "video_fragment_tag")
                     .addToBackStack("VideoFragment")
                     .commit();
         });
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

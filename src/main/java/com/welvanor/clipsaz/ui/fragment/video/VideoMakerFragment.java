@@ -29,7 +29,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,7 +125,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
     }
 
     private void initPlaybackController() {
-        MediaPlayerHolder mMediaPlayerHolder = new MediaPlayerHolder(getLifecycleActivity());
+        MediaPlayerHolder mMediaPlayerHolder = new MediaPlayerHolder(getActivity());
         mMediaPlayerHolder.setPlaybackInfoListener(new PlaybackListener());
         mPlayer_adapter = mMediaPlayerHolder;
     }
@@ -173,7 +172,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
     private void setSpinner(){
 
         String[] time_values={getString(R.string.one_sec),getString(R.string.two_sec),getString(R.string.four_sec),getString(R.string.six_sec),getString(R.string.eight_sec)};
-        ArrayAdapter<String> adapter=new ArrayAdapter<String>(getLifecycleActivity(),android.R.layout.simple_spinner_item,time_values);
+        ArrayAdapter<String> adapter=new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item,time_values);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -186,7 +185,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
             public void onGlobalLayout() {
                 // The layout listener can fire after the fragment is detached, and getResources()
                 // throws when there is no host, so the color is set only while an activity exists.
-                if(getLifecycleActivity()!=null){
+                if(getActivity()!=null){
                     ((TextView)mSpinner.getSelectedView()).setTextColor(getResources().getColor(R.color.colorText));
                 }
             }
@@ -195,7 +194,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
 
     private void setSelectedPhotoRecycler(){
         // Horizontal with reverseLayout set, so items are laid out from the end.
-        mSelected_photo_recycler_view.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(),RecyclerView.HORIZONTAL,true));
+        mSelected_photo_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(),RecyclerView.HORIZONTAL,true));
         PhotoAdapter mPhoto_adapter=new PhotoAdapter(Constants.PHOTOS_PATH_LIST,false);
         mSelected_photo_recycler_view.setAdapter(mPhoto_adapter);
     }
@@ -205,7 +204,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
      * px.
      */
     private void setDimension(){
-        int width= Utils.getDeviceWidth(getLifecycleActivity());
+        int width= Utils.getDeviceWidth(getActivity());
         int position= (width)/5;
         mLayout_container.getLayoutParams().height=position;
     }
@@ -264,7 +263,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
         if(mPlayer_adapter!=null){
             mPlayer_adapter.release();
         }
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_container, new SoundFragment(), "sound_fragment_tag").addToBackStack("SoundFragment").commit();
     }
 
@@ -275,13 +274,13 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 VideoFragment videoFragment= new VideoFragment();
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, videoFragment, "video_fragment_tag").addToBackStack("VideoFragment").commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, videoFragment, "video_fragment_tag").addToBackStack("VideoFragment").commitAllowingStateLoss();
             }
         }, 10);
     }
 
     private void openPhotoFragment() {
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_container, new PhotoFragment(), "photo_fragment_tag").addToBackStack("PhotoFragment").commit();
     }
 
@@ -305,9 +304,9 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
 
 
         // This progress dialog is dismissed in onSuccess or, through onFfFailure, on failure.
-        mProgressDialog = ProgressDialog.show(new ContextThemeWrapper(getLifecycleActivity(), R.style.DialogTheme), "", getString(R.string.wait), true);
+        mProgressDialog = ProgressDialog.show(new ContextThemeWrapper(getActivity(), R.style.DialogTheme), "", getString(R.string.wait), true);
 
-        myFfmpeg.combineImagesAndVideos(((AppCompatActivity)getLifecycleActivity()),Constants.PHOTOS_PATH_LIST, Constants.SOUND_URI, time
+        myFfmpeg.combineImagesAndVideos(((AppCompatActivity)getActivity()),Constants.PHOTOS_PATH_LIST, Constants.SOUND_URI, time
                 , new MyFfmpeg.QueryListener(){
                     @Override
                     public void onSuccess(Uri outputUri) {
@@ -346,7 +345,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
     private void cancelSoundDialog() {
         // show() must come before findViewById and getButton, because the dialog's views exist
         // only after it is shown.
-        AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.cancel_sound))
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
@@ -365,7 +364,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
 
 
 
-        Typeface typeface = ResourcesCompat.getFont(getLifecycleActivity(), R.font.regular);
+        Typeface typeface = ResourcesCompat.getFont(getActivity(), R.font.regular);
         TextView message=  alertDialog.findViewById(android.R.id.message);
 
         final Button cancel_button= alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -392,12 +391,12 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
     }
 
     private void failureDialog() {
-        AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.failure))
                 .setNegativeButton(getString(R.string.done), null).setCancelable(false).show();
 
 
-        Typeface typeface = ResourcesCompat.getFont(getLifecycleActivity(), R.font.regular);
+        Typeface typeface = ResourcesCompat.getFont(getActivity(), R.font.regular);
         TextView message=  alertDialog.findViewById(android.R.id.message);
 
         final Button cancel_button= alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -432,7 +431,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
                 // makeVideo uses myFfmpeg, which exists only when checkSound saw a sound at view
                 // creation.
                 if (Constants.SOUND_URI == null || Constants.SOUND_URI.isEmpty()) {
-                    Utils.showSnackBar(mLayout_fragment_video_maker, R.string.error_sound, getLifecycleActivity());
+                    Utils.showSnackBar(mLayout_fragment_video_maker, R.string.error_sound, getActivity());
                 } else {
 
                     makeVideo();
@@ -476,7 +475,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
     @Override
     public void onFfStart() {
 
-        mProgressDialog = ProgressDialog.show(new ContextThemeWrapper(getLifecycleActivity(), R.style.DialogTheme), "", getString(R.string.wait), true);
+        mProgressDialog = ProgressDialog.show(new ContextThemeWrapper(getActivity(), R.style.DialogTheme), "", getString(R.string.wait), true);
     }
 
     @Override
@@ -523,7 +522,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
 
                                 openVideoFragment();
                             }
-                        }, getLifecycleActivity());
+                        }, getActivity());
                     } else
                         openVideoFragment();
                 }
@@ -546,7 +545,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
 
                         openVideoFragment();
                     }
-                }, getLifecycleActivity());
+                }, getActivity());
             } else
                 openVideoFragment();
         }
@@ -557,9 +556,5 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
 
         mProgressDialog.dismiss();
         failureDialog();
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
