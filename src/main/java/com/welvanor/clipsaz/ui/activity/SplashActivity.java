@@ -27,6 +27,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.welvanor.clipsaz.BuildConfig;
 import com.welvanor.clipsaz.R;
 import com.welvanor.clipsaz.model.Ad;
 import com.welvanor.clipsaz.network.APIClient;
@@ -183,9 +184,9 @@ public class SplashActivity extends AppCompatActivity {
                         case outside:
                         case failed:
                             // The dialog is given the stored language, empty here, so either
-                            // choice is stored on save. The 13 is stored as the app version code
-                            // on save and matches the avc header sent in sendRequest.
-                            showLanguageDialog(lang, 13);
+                            // choice is stored on save. The version code is stored on save and
+                            // matches the avc header sent in sendRequest.
+                            showLanguageDialog(lang, BuildConfig.VERSION_CODE);
                             break;
                         case iran:
                             LanguageUtil.changeLanguage(SplashActivity.this, "fa");
@@ -337,10 +338,9 @@ public class SplashActivity extends AppCompatActivity {
         headers.put("pc1", util.getCertificateSHA1Fingerprint(splashActivity));
         headers.put("tn", tn);
         headers.put("s", "g");
-        // Both version headers carry 13, the same value showLanguageDialog stores as the version
-        // code.
-        headers.put("avn", "13");
-        headers.put("avc", String.valueOf(13));
+        // The avc header carries the same version code that showLanguageDialog stores.
+        headers.put("avn", BuildConfig.VERSION_NAME);
+        headers.put("avc", String.valueOf(BuildConfig.VERSION_CODE));
 
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<Ad> call = null;

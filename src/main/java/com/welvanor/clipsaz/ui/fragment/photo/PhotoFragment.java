@@ -153,8 +153,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
     private void setupValues() {
         utils = new Utils();
-        if (Build.VERSION.SDK_INT >= 23) {
-            // Marshmallow+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (needPermission() || fetchVideoSize() == 0) {
                 mLayout_my_clips.setVisibility(View.GONE);
             }
@@ -188,7 +187,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
      * Below API 23 permissions are granted at install, so photos load directly.
      */
     private void startEdit() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getPermission();
         } else {
             getPhotos();
@@ -873,7 +872,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
     private void checkForNewVersion() {
         if (BaseDrawerActivity.adObj != null) {
             if (BaseDrawerActivity.adObj.getAutoUpdate().getType().equals("1")) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     checkInAppUpdateAvailability();
                 } else {
                     // last_playstore_version must be an integer string. Integer.parseInt throws

@@ -455,7 +455,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
         // From SDK 28 the counter is reset to 1 on every call, so after the increment each
         // selection is stored. Below 28 the first callback is skipped and only later ones update
         // Constants.TIME.
-        if(Build.VERSION.SDK_INT>=28){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
             mSpinner_check=1;
         }
 
