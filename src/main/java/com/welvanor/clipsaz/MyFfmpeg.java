@@ -143,14 +143,14 @@ public class MyFfmpeg {
         for (int j = 0; j < pathsList.size(); j++) {
             // Every image is scaled to the same size and display aspect so the concat segments
             // match.
-            filterbox = filterbox.trim() + "[" + j + ":v]" +
+            filterbox = filterbox + "[" + j + ":v]" +
                     "scale=" + targetWidth + "x" + targetHeight + "," +
                     "setdar=" + targetWidth + "/" + targetHeight +
                     "[" + j + "v];";
             // The silent audio input is added after every image, so its index equals the image
             // count. With 3 images this yields "[0v][3:a][1v][3:a][2v][3:a]", one video and one
             // audio pad per concat segment, as a=1 requires.
-            filterbox2 = filterbox2.trim() + "[" + (j) + "v][" + (pathsList.size()) + ":a]";
+            filterbox2 = filterbox2 + "[" + j + "v][" + pathsList.size() + ":a]";
         }
 
 
@@ -225,7 +225,6 @@ public class MyFfmpeg {
                     + i + ".mp4");
 
         }
-        final File finalVideoLessSound = videoLessSound;
         final File finalMoviesDir = moviesDir;
 
         ArrayList<String> commandList = new ArrayList<>();
@@ -305,7 +304,7 @@ public class MyFfmpeg {
 
                     } catch (Exception e) {
                         Log.d("AwfynTag", "Zolbia Catch 1");
-                        finalVideoLessSound.delete();
+                        videoLessSound.delete();
                         finalMoviesDir.delete();
                         // The half-written entry is removed, and the failure is reported once.
                         if (uri != null) {
@@ -325,18 +324,18 @@ public class MyFfmpeg {
 
                         // The uri passed on points to the MediaStore copy; the files in the app's
                         // files dir are no longer needed.
-                        finalVideoLessSound.delete();
+                        videoLessSound.delete();
                         finalMoviesDir.delete();
                         queryListener.onSuccess(uri);
                     } else {
-                        finalVideoLessSound.delete();
+                        videoLessSound.delete();
                         finalMoviesDir.delete();
                         queryListener.onFail();
                     }
                 } catch (Exception e) {
                     Log.d("AwfynTag", "Zolbia catch 2");
                     e.printStackTrace();
-                    finalVideoLessSound.delete();
+                    videoLessSound.delete();
                     finalMoviesDir.delete();
                     queryListener.onFail();
                 }

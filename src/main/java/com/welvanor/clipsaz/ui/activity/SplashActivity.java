@@ -105,10 +105,9 @@ public class SplashActivity extends AppCompatActivity {
             PreferenceManager.getInstance(splashActivity).setAppVersionCode(versionCode);
         }
 
-        String t = getString(R.string.timeout);
         // Long.valueOf throws NumberFormatException if the resource is not a plain number; the
         // value is used as milliseconds by postDelayed.
-        timeout = Long.valueOf(t);
+        timeout = Long.valueOf(getString(R.string.timeout));
         // Must be set before setupLanguage, because every later step and callback passes
         // splashActivity to PreferenceManager or startActivity.
         splashActivity = this;
@@ -465,20 +464,17 @@ public class SplashActivity extends AppCompatActivity {
             // at isEmpty and lands in the catch, which also builds the config without a rating.
             String[] testDevices = {"null", "", " "};
             if (!Arrays.asList(testDevices).contains(content) && !content.isEmpty()) {
-                RequestConfiguration requestConfiguration1 = requestConfiguration.toBuilder()
+                requestConfiguration = requestConfiguration.toBuilder()
                         .setMaxAdContentRating(content)
                         .build();
-                requestConfiguration = requestConfiguration1;
             } else {
-                RequestConfiguration requestConfiguration1 = requestConfiguration.toBuilder()
+                requestConfiguration = requestConfiguration.toBuilder()
                         .build();
-                requestConfiguration = requestConfiguration1;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            RequestConfiguration requestConfiguration1 = requestConfiguration.toBuilder()
+            requestConfiguration = requestConfiguration.toBuilder()
                     .build();
-            requestConfiguration = requestConfiguration1;
         }
         // The configuration is applied before MobileAds.initialize and before any ad loads below.
         MobileAds.setRequestConfiguration(requestConfiguration);

@@ -265,7 +265,6 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         mLayout_select.setVisibility(View.GONE);
         mLayout_photo_list.setVisibility(View.VISIBLE);
         mPhoto_recycler_view.setLayoutManager(new GridLayoutManager(getActivity(), COLUMNS_COUNT));
-        List<String> photos = new ArrayList<>();
         ArrayList<String> photosPathList = fetchPhotosPath();
         if (photosPathList.isEmpty()) {
             copyAssets(photosPathList);
@@ -461,7 +460,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
         // Dialog content views and buttons exist only after show(), so all styling below has to
         // follow the builder's show() call.
-        TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView message = alertDialog.findViewById(android.R.id.message);
         Button okBT = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button cancelBT = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelBT.setTextColor(getResources().getColor(R.color.colorText));
@@ -677,7 +676,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
     private void showRateDialog() {
         @SuppressLint("InflateParams") View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
-        RatingBar mRating = (RatingBar) dialogView.findViewById(R.id.rating);
+        RatingBar mRating = dialogView.findViewById(R.id.rating);
         AlertDialog alert = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.exit_title))
                 .setView(dialogView)
@@ -717,11 +716,9 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         ProgressBar mProgress = dialogView.findViewById(R.id.progress); // ProgressBar
         setupRateBannerAd(adView_rate, mProgress);
 
-        TextView mtitle = (TextView) alert.findViewById(R.id.alertTitle);
+        TextView mtitle = alert.findViewById(R.id.alertTitle);
         if (mtitle != null) {
             mtitle.setTypeface(faceRegular);
-        }
-        if (mtitle != null) {
             mtitle.setTextColor(getResources().getColor(R.color.colorSound));
         }
     }
@@ -766,7 +763,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         Typeface faceBold = ResourcesCompat.getFont(getActivity(), R.font.regular);
 
         TextView message = alertDialog.findViewById(android.R.id.message);
-        TextView titled = (TextView) alertDialog.findViewById(R.id.alertTitle);
+        TextView titled = alertDialog.findViewById(R.id.alertTitle);
         Button okBT = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button cancelBT = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelBT.setTextColor(getResources().getColor(R.color.colorText));
@@ -816,7 +813,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         Typeface faceBold = ResourcesCompat.getFont(getActivity(), R.font.regular);
 
         TextView message = alertDialog.findViewById(android.R.id.message);
-        TextView titled = (TextView) alertDialog.findViewById(R.id.alertTitle);
+        TextView titled = alertDialog.findViewById(R.id.alertTitle);
         Button okBT = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button cancelBT = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelBT.setTextColor(getResources().getColor(R.color.colorText));

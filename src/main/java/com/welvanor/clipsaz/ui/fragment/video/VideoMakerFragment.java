@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -48,8 +47,6 @@ import com.welvanor.clipsaz.util.admanager.AppBrainManager;
 import com.welvanor.clipsaz.util.mediaplayer.MediaPlayerHolder;
 import com.welvanor.clipsaz.util.mediaplayer.PlaybackInfoListener;
 import com.welvanor.clipsaz.util.mediaplayer.PlayerAdapter;
-
-import java.io.File;
 
 public class VideoMakerFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener , MyFfmpeg.OnExecuteFFmpeg {
 
@@ -292,15 +289,11 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
         }
 
         // Reads only the first character of the selected label as the per-photo seconds, so labels
-        // must begin with a single digit; a label like "4 sec" gives 4, and with 5 photos
-        // totalTime is 20.
+        // must begin with a single digit; a label like "4 sec" gives 4.
         int time=Integer.parseInt(Constants.TIME.substring(0,1));
-        int totalTime=Constants.PHOTOS_PATH_LIST.size()*time;
 
         Utils.writeTextFile();
         Utils.writeTextFile(Constants.PHOTOS_PATH_LIST,time);
-        File paths=new File(Environment.getExternalStorageDirectory(),"paths.txt");
-        File sounds=new File(Environment.getExternalStorageDirectory(),"sounds.txt");
 
 
         // This progress dialog is dismissed in onSuccess or, through onFfFailure, on failure.
