@@ -111,14 +111,14 @@ public class MyFfmpeg {
             p.setImageFile(true);
             pathsList.add(p);
         }
-        File moviesDir = new File(context.getFilesDir(),
+        File silentVideo = new File(context.getFilesDir(),
                 "Gholam"
                 + ".mp4");
         int i = 0;
         // Picks the first free name: Gholam.mp4, then Gholam1.mp4, Gholam2.mp4 and so on.
-        while (moviesDir.exists()) {
+        while (silentVideo.exists()) {
             i++;
-            moviesDir = new File(context.getFilesDir(),
+            silentVideo = new File(context.getFilesDir(),
                     "Gholam"
                     + i + ".mp4");
 
@@ -138,19 +138,19 @@ public class MyFfmpeg {
             commandList.add(path.getFilePath());
         }
 
-        String filterbox = "";
-        String filterbox2 = "";
+        String scaleFilters = "";
+        String concatInputs = "";
         for (int j = 0; j < pathsList.size(); j++) {
             // Every image is scaled to the same size and display aspect so the concat segments
             // match.
-            filterbox = filterbox + "[" + j + ":v]" +
+            scaleFilters = scaleFilters + "[" + j + ":v]" +
                     "scale=" + targetWidth + "x" + targetHeight + "," +
                     "setdar=" + targetWidth + "/" + targetHeight +
                     "[" + j + "v];";
             // The silent audio input is added after every image, so its index equals the image
             // count. With 3 images this yields "[0v][3:a][1v][3:a][2v][3:a]", one video and one
             // audio pad per concat segment, as a=1 requires.
-            filterbox2 = filterbox2 + "[" + j + "v][" + pathsList.size() + ":a]";
+            concatInputs = concatInputs + "[" + j + "v][" + pathsList.size() + ":a]";
         }
 
 
@@ -164,18 +164,18 @@ public class MyFfmpeg {
         commandList.add("anullsrc");
 
         commandList.add("-filter_complex");
-        commandList.add(filterbox + filterbox2 + "concat=n=" + pathsList.size() + ":v=1:a=1 [v][a]");
+        commandList.add(scaleFilters + concatInputs + "concat=n=" + pathsList.size() + ":v=1:a=1 [v][a]");
         commandList.add("-map");
         commandList.add("[v]");
         commandList.add("-map");
         commandList.add("[a]");
         commandList.add("-preset");
         commandList.add("ultrafast");
-        commandList.add(moviesDir.getAbsolutePath());
+        commandList.add(silentVideo.getAbsolutePath());
 
 
         CallBackOfQuery callBackOfQuery = new CallBackOfQuery();
-        final File finalMoviesDir = moviesDir;
+        final File finalSilentVideo = silentVideo;
         callBackOfQuery.callQuery(activity, commandList.toArray(new String[0]), new FFmpegCallBack() {
             @Override
             public void process(LogMessage logMessage) {
@@ -192,7 +192,7 @@ public class MyFfmpeg {
                 Log.d("AwfynTag", "Gholam success: ");
                 // The song is added only after the silent video is complete, because addAudio
                 // reads that file as its input.
-                addAudio(activity, finalMoviesDir, song, queryListener);
+                addAudio(activity, finalSilentVideo, song, queryListener);
             }
 
             @Override
@@ -213,19 +213,19 @@ public class MyFfmpeg {
      * files in the app's files dir.
      */
     private void addAudio(AppCompatActivity activity, File videoLessSound, String song, QueryListener queryListener) {
-        File moviesDir = new File(context.getFilesDir(),
+        File videoWithSound = new File(context.getFilesDir(),
                 "Zolbia"
                 + ".mp4");
 
         int i = 0;
-        while (moviesDir.exists()) {
+        while (videoWithSound.exists()) {
             i++;
-            moviesDir = new File(context.getFilesDir(),
+            videoWithSound = new File(context.getFilesDir(),
                     "Zolbia"
                     + i + ".mp4");
 
         }
-        final File finalMoviesDir = moviesDir;
+        final File finalVideoWithSound = videoWithSound;
 
         ArrayList<String> commandList = new ArrayList<>();
         commandList.add("-i");
@@ -246,7 +246,7 @@ public class MyFfmpeg {
         commandList.add("0:v:0");
         commandList.add("-map");
         commandList.add("1:a:0");
-        commandList.add(moviesDir.getAbsolutePath());
+        commandList.add(videoWithSound.getAbsolutePath());
 
         CallBackOfQuery callBackOfQuery = new CallBackOfQuery();
         callBackOfQuery.callQuery(activity, commandList.toArray(new String[0]), new FFmpegCallBack() {
@@ -291,7 +291,7 @@ public class MyFfmpeg {
                         if (uri == null) {
                             throw new IOException("Failed to create new MediaStore record.");
                         }
-                        try (InputStream is = new FileInputStream(finalMoviesDir);
+                        try (InputStream is = new FileInputStream(finalVideoWithSound);
                              OutputStream os = context.getContentResolver().openOutputStream(uri)) {
                             if (os != null) {
                                 byte[] buffer = new byte[1024];
@@ -305,7 +305,7 @@ public class MyFfmpeg {
                     } catch (Exception e) {
                         Log.d("AwfynTag", "Zolbia Catch 1");
                         videoLessSound.delete();
-                        finalMoviesDir.delete();
+                        finalVideoWithSound.delete();
                         // The half-written entry is removed, and the failure is reported once.
                         if (uri != null) {
                             context.getContentResolver().delete(uri, null, null);
@@ -325,18 +325,18 @@ public class MyFfmpeg {
                         // The uri passed on points to the MediaStore copy; the files in the app's
                         // files dir are no longer needed.
                         videoLessSound.delete();
-                        finalMoviesDir.delete();
+                        finalVideoWithSound.delete();
                         queryListener.onSuccess(uri);
                     } else {
                         videoLessSound.delete();
-                        finalMoviesDir.delete();
+                        finalVideoWithSound.delete();
                         queryListener.onFail();
                     }
                 } catch (Exception e) {
                     Log.d("AwfynTag", "Zolbia catch 2");
                     e.printStackTrace();
                     videoLessSound.delete();
-                    finalMoviesDir.delete();
+                    finalVideoWithSound.delete();
                     queryListener.onFail();
                 }
             }
@@ -369,14 +369,14 @@ public class MyFfmpeg {
             return contentURI.getPath();
         } else {
             cursor.moveToFirst();
-            String idx = "";
+            String path = "";
             try {
-                idx = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             } catch (Exception e) {
             }
 
             cursor.close();
-            return idx;
+            return path;
         }
     }
 

@@ -462,8 +462,8 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // "null", blank and single-space ratings mean no rating limit. A null content throws
             // at isEmpty and lands in the catch, which also builds the config without a rating.
-            String[] testDevices = {"null", "", " "};
-            if (!Arrays.asList(testDevices).contains(content) && !content.isEmpty()) {
+            String[] noRatingValues = {"null", "", " "};
+            if (!Arrays.asList(noRatingValues).contains(content) && !content.isEmpty()) {
                 requestConfiguration = requestConfiguration.toBuilder()
                         .setMaxAdContentRating(content)
                         .build();

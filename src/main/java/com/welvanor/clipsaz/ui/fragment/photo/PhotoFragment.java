@@ -368,7 +368,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
      * with a LIKE pattern wrapped in %. Example: root /sdcard and folder name F give %/sdcard/F/%.
      */
     private int fetchVideoSize() {
-        ArrayList<String> listOfAllPhotos = new ArrayList<>();
+        ArrayList<String> listOfAllVideos = new ArrayList<>();
         Uri uri;
         Cursor cursor;
         int column_index_data;
@@ -392,11 +392,11 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         while (cursor.moveToNext()) {
             absolutePathOfVideo = cursor.getString(column_index_data);
 
-            listOfAllPhotos.add(absolutePathOfVideo);
+            listOfAllVideos.add(absolutePathOfVideo);
         }
         cursor.close();
 
-        return listOfAllPhotos.size();
+        return listOfAllVideos.size();
 
     }
 
@@ -682,10 +682,10 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 .setView(dialogView)
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode,
+                    public boolean onKey(DialogInterface dialog, int keyCode,
                                          KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                         // Returning true consumes every key while the dialog is open. Only back
                         // does anything, and it dismisses without changing the rate counter.
@@ -760,7 +760,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 })
                 .setCancelable(false)
                 .show();
-        Typeface faceBold = ResourcesCompat.getFont(getActivity(), R.font.regular);
+        Typeface faceRegular = ResourcesCompat.getFont(getActivity(), R.font.regular);
 
         TextView message = alertDialog.findViewById(android.R.id.message);
         TextView titled = alertDialog.findViewById(R.id.alertTitle);
@@ -771,14 +771,14 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         if (message != null) {
             message.setTextColor(getResources().getColor(R.color.colorSound));
             message.setGravity(Gravity.CENTER_HORIZONTAL);
-            message.setTypeface(faceBold);
+            message.setTypeface(faceRegular);
         }
         if (titled != null) {
             titled.setTextColor(getResources().getColor(R.color.colorSound));
-            titled.setTypeface(faceBold);
+            titled.setTypeface(faceRegular);
         }
-        okBT.setTypeface(faceBold);
-        cancelBT.setTypeface(faceBold);
+        okBT.setTypeface(faceRegular);
+        cancelBT.setTypeface(faceRegular);
 
         LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         btnLP.weight = 8;
@@ -810,7 +810,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 })
                 .setCancelable(false)
                 .show();
-        Typeface faceBold = ResourcesCompat.getFont(getActivity(), R.font.regular);
+        Typeface faceRegular = ResourcesCompat.getFont(getActivity(), R.font.regular);
 
         TextView message = alertDialog.findViewById(android.R.id.message);
         TextView titled = alertDialog.findViewById(R.id.alertTitle);
@@ -821,14 +821,14 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         if (message != null) {
             message.setTextColor(getResources().getColor(R.color.colorSound));
             message.setGravity(Gravity.CENTER_HORIZONTAL);
-            message.setTypeface(faceBold);
+            message.setTypeface(faceRegular);
         }
         if (titled != null) {
             titled.setTextColor(getResources().getColor(R.color.colorSound));
-            titled.setTypeface(faceBold);
+            titled.setTypeface(faceRegular);
         }
-        okBT.setTypeface(faceBold);
-        cancelBT.setTypeface(faceBold);
+        okBT.setTypeface(faceRegular);
+        cancelBT.setTypeface(faceRegular);
 
         LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         btnLP.weight = 8;
@@ -1076,13 +1076,13 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                         .referrer("http://www.google.com").get();
 
                 if (document != null) {
-                    Elements element = document.getElementsContainingOwnText("Current Version");
+                    Elements elements = document.getElementsContainingOwnText("Current Version");
 
-                    for (Element ele : element) {
+                    for (Element ele : elements) {
                         if (ele.siblingElements() != null) {
-                            Elements sibElemets = ele.siblingElements();
-                            for (Element sibElemet : sibElemets) {
-                                newVersion = sibElemet.text();
+                            Elements siblings = ele.siblingElements();
+                            for (Element sibling : siblings) {
+                                newVersion = sibling.text();
                             }
                         }
                     }

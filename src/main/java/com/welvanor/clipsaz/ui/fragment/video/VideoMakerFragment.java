@@ -202,8 +202,8 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
      */
     private void setDimension(){
         int width= Utils.getDeviceWidth(getActivity());
-        int position= (width)/5;
-        mLayout_container.getLayoutParams().height=position;
+        int height= width/5;
+        mLayout_container.getLayoutParams().height=height;
     }
 
     private void setupPlayAndPause() {
@@ -375,11 +375,11 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
         cancel_button.setTypeface(typeface);
 
         // One LayoutParams instance is shared by both buttons.
-        LinearLayout.LayoutParams linearLayoutParamsPositive = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParamsPositive.weight=8;
-        linearLayoutParamsPositive.gravity = Gravity.CENTER;
-        cancel_button.setLayoutParams(linearLayoutParamsPositive);
-        done_button.setLayoutParams(linearLayoutParamsPositive);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.weight=8;
+        buttonParams.gravity = Gravity.CENTER;
+        cancel_button.setLayoutParams(buttonParams);
+        done_button.setLayoutParams(buttonParams);
 
     }
 
@@ -402,10 +402,10 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
         cancel_button.setTypeface(typeface);
 
         // Gives the single button the full width, centered.
-        LinearLayout.LayoutParams linearLayoutParamsPositive = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayoutParamsPositive.weight=8;
-        linearLayoutParamsPositive.gravity = Gravity.CENTER;
-        cancel_button.setLayoutParams(linearLayoutParamsPositive);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.weight=8;
+        buttonParams.gravity = Gravity.CENTER;
+        cancel_button.setLayoutParams(buttonParams);
 
     }
 
@@ -443,7 +443,7 @@ public class VideoMakerFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // From SDK 28 the counter is reset to 1 on every call, so after the increment each
         // selection is stored. Below 28 the first callback is skipped and only later ones update
